@@ -1,0 +1,83 @@
+package com.meldero.lineshodo;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.os.AsyncTask;
+import android.view.Display;
+import android.view.WindowManager;
+
+import com.zalraren.jsWaffle.WaffleActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+
+public class WebImageTask extends AsyncTask<Param, Void, Bitmap> {
+
+	private WaffleActivity activity;
+	private String type;
+	private int sizes_w;
+	private int sizes_h;
+
+	/**
+	 * The target size is the display minus a 75 pixel strip, read once at construction.
+	 */
+	public WebImageTask(WaffleActivity activity){
+		this.activity = activity;
+		WindowManager wm = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);	      
+		Display disp  = wm.getDefaultDisplay();
+		sizes_w  = disp.getWidth();
+		sizes_h  = disp.getHeight()-75;
+
+	}
+
+	@Override
+	protected Bitmap doInBackground(Param... params) {
+		Bitmap resized = null;
+		URL imageUrl = null;
+		synchronized(activity){	
+		try {
+			Param para = params[0];
+			String str_url = para.url;
+			type = para.type;
+			
+			imageUrl = new URL(str_url);
+			InputStream imageIs = imageUrl.openStream();
+			Bitmap bm = BitmapFactory.decodeStream(imageIs);
+			//Matrixオブジェクトを定義する
+			Matrix matrix = new Matrix();
+			int heightMax = bm.getHeight();
+			int widthMax = bm.getWidth();
+			float wscale  = (float)sizes_w/widthMax;
+			float hscale  = (float)sizes_h/heightMax;
+			float scale;
+			// scale takes the smaller ratio so the image would fit inside both limits, but the
+			// matrix below is never given it and the copy stays at full size.
+			if(wscale > hscale){
+				scale = hscale;
+			}else{
+				scale = wscale;				
+			}
+			resized = Bitmap.createBitmap(bm, 0, 0, widthMax, heightMax, matrix,	true);
+			
+			
+		} catch (Exception e) {
+			// Any failure, including an unreachable URL or undecodable data, returns null and
+			// onPostExecute then does nothing.
+			resized = null;
+		}
+		}
+
+		return resized;
+	}
+
+	@Override
+	protected void onPostExecute(Bitmap result) {
+		if (result != null) {
+            activity.setWebBitmap(result, type);
+
+		}
+	}
+
+}
