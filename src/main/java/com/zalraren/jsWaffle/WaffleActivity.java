@@ -366,9 +366,9 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
 	    }	
 	}
 	public void removeView(MatrixImageView iv){
-		rl.removeView(iv);
-		bit.recycle();
-		bit = null;
+		root.removeView(iv);
+		setVisible(keteibtn,false);
+		this.iv = null;
 	}
 	@Override
 	public void onClick(View v) {
@@ -440,7 +440,7 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
 			
 									}else if(which == 9){
 	
-
+										webview.bringToFront();
 										setVisible(webview,true);
 										callJsEvent("goPage('tehon');");
 	
@@ -607,6 +607,7 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
 			im.setHanshi(img,sizes_w,sizes_h);
 			refreshIM();
 		}else{
+			tehon.clearBack();
 			tehon.setTehon(croppedBitmap,sizes_w,sizes_h);
 			refreshTehon();
 		}
@@ -640,7 +641,6 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
         } 
 	}
 	public void selectTehon2(String weburl){
-		tehon.clearBack();
 		try{
 			showDialog();
 		    Param param = new Param();
@@ -741,7 +741,7 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
 		            AssetManager am = getResources().getAssets();
 		            InputStream is = am.open("www/" + weburl);
 					Bitmap img = BitmapFactory.decodeStream(is);
-					setHanshiBitmap(img);
+					drawview.post(new Runnable() { public void run() { setHanshiBitmap(img); } });
 				}catch(IOException e){
 					
 				}			
@@ -1010,7 +1010,7 @@ protected void setWebViewParams() {
 	
 		@Override
 		public boolean onOptionsItemSelected(MenuItem item) {
-			if(keteibtn != null && keteibtn.isShown()){
+			if(item.getItemId() != KETEI && keteibtn != null && keteibtn.isShown()){
 				AlertDialog.Builder ab = new AlertDialog.Builder(this);
 	            ab.setTitle(getResources().getString(R.string.alert));
 	            ab.setMessage(getResources().getString(R.string.alertMsg));
@@ -1062,7 +1062,7 @@ protected void setWebViewParams() {
 					im.clearBack();
 					break;
 				case TEHON2:
-
+					webview.bringToFront();
 					setVisible(webview,true);
 					
 					callJsEvent("goPage('tehon');");

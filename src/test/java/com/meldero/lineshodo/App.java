@@ -1,0 +1,127 @@
+package com.meldero.lineshodo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Test helpers: the app as the launcher starts it, and what its user sees, clicks and touches. */
+final class App {
+	static lineshodo launch() {
+		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	static lineshodo launch(Intent intent) {
+		// AsyncTasks run their background part at execute(); their results come through the looper
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		lineshodo a = Robolectric.buildActivity(lineshodo.class, intent).setup().get();
+		idle();
+		return a;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The first view of that class in the activity's window, or null. */
+	static <T extends View> T find(lineshodo a, Class<T> type) {
+		return find(a.getWindow().getDecorView(), type, null);
+	}
+
+	static Button button(lineshodo a, String text) {
+		return find(a.getWindow().getDecorView(), Button.class, text);
+	}
+
+	private static <T extends View> T find(View v, Class<T> type, String text) {
+		if (type.isInstance(v) && (text == null || text.equals(((Button) v).getText().toString()))) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void click(View v) {
+		v.performClick();
+		idle();
+	}
+
+	/** Picks item `which` (0 based) of the tool menu, opened by the tool button as a user does. */
+	static void toolMenu(lineshodo a, int which) {
+		spot(a).goTOP2();
+		idle();
+		click(find(a, ImageButton.class));
+		pick(which);
+	}
+
+	static void pick(int which) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+		idle();
+	}
+
+	static AlertDialog alert() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static String message(AlertDialog d) {
+		return shadowOf(d).getMessage().toString();
+	}
+
+	static SpotPlugin spot(lineshodo a) {
+		return (SpotPlugin) shadowOf(a.webview).getJavascriptInterface("Spot");
+	}
+
+	/** What the view shows, drawn into a bitmap. */
+	static Bitmap pixels(View v) {
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		return b;
+	}
+
+	static void touch(View v, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** A stroke along y from x0 to x1, one move each `step` pixels, `pause` ms apart. */
+	static void stroke(View v, int x0, int x1, int y, int step, long pause) throws InterruptedException {
+		touch(v, MotionEvent.ACTION_DOWN, x0, y);
+		for (int x = x0; x <= x1; x += step) {
+			Thread.sleep(pause);
+			touch(v, MotionEvent.ACTION_MOVE, x, y);
+		}
+		touch(v, MotionEvent.ACTION_UP, x1, y);
+		idle();
+	}
+
+	/** How many pixels of the column x, from y0 to y1, are not transparent. */
+	static int inked(Bitmap b, int x, int y0, int y1) {
+		int n = 0;
+		for (int y = y0; y < y1; y++) {
+			n += (b.getPixel(x, y) >>> 24) > 0 ? 1 : 0;
+		}
+		return n;
+	}
+}
