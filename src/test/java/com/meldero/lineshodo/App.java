@@ -14,6 +14,15 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.function.Predicate;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,26 +42,63 @@ final class App {
 		return a;
 	}
 
+	/** A loopback server that answers /p.png with a 40x40 PNG of that colour. */
+	static HttpServer serve(int color) throws IOException {
+		Bitmap image = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		image.eraseColor(color);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		image.compress(Bitmap.CompressFormat.PNG, 100, png);
+		final byte[] body = png.toByteArray();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/p.png", exchange -> {
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		return server;
+	}
+
+	static String url(HttpServer server) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/p.png";
+	}
+
+	/** An address on loopback where nothing listens. */
+	static String nowhere() throws IOException {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			return "http://127.0.0.1:" + closed.getLocalPort() + "/p.png";
+		}
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The first view of that class in the activity's window, or null. */
 	static <T extends View> T find(lineshodo a, Class<T> type) {
-		return find(a.getWindow().getDecorView(), type, null);
+		return type.cast(find(a.getWindow().getDecorView(), type::isInstance));
 	}
 
 	static Button button(lineshodo a, String text) {
-		return find(a.getWindow().getDecorView(), Button.class, text);
+		return (Button) find(a.getWindow().getDecorView(),
+				v -> v instanceof Button && text.equals(((Button) v).getText().toString()));
 	}
 
-	private static <T extends View> T find(View v, Class<T> type, String text) {
-		if (type.isInstance(v) && (text == null || text.equals(((Button) v).getText().toString()))) {
-			return type.cast(v);
+	/** The image button that shows that drawable: R.drawable.icon is the tool button, line LINE's. */
+	static ImageButton imageButton(lineshodo a, int drawable) {
+		return (ImageButton) find(a.getWindow().getDecorView(), v -> v instanceof ImageButton
+				&& shadowOf(((ImageButton) v).getDrawable()).getCreatedFromResId() == drawable);
+	}
+
+	/** The first view that matches, in v and its children. */
+	static View find(View v, Predicate<View> match) {
+		if (match.test(v)) {
+			return v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), type, text);
+				View found = find(((ViewGroup) v).getChildAt(i), match);
 				if (found != null) {
 					return found;
 				}
@@ -70,7 +116,7 @@ final class App {
 	static void toolMenu(lineshodo a, int which) {
 		spot(a).goTOP2();
 		idle();
-		click(find(a, ImageButton.class));
+		click(imageButton(a, R.drawable.icon));
 		pick(which);
 	}
 

@@ -4,17 +4,12 @@ import static com.meldero.lineshodo.App.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,25 +83,11 @@ public class PageTest {
 
 	@Test
 	public void paperAndTemplateFromAWebAddress() throws Exception {
-		Bitmap blue = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-		blue.eraseColor(LIGHT_BLUE);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		blue.compress(Bitmap.CompressFormat.PNG, 100, png);
-		final byte[] body = png.toByteArray();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/p.png", exchange -> {
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		server.start();
-		ServerSocket closed = new ServerSocket(0);
-		String nowhere = "http://127.0.0.1:" + closed.getLocalPort() + "/p.png";
-		closed.close();
+		HttpServer server = serve(LIGHT_BLUE);
+		String nowhere = nowhere();
 		try {
 			lineshodo a = launch();
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/p.png";
+			String url = url(server);
 			spot(a).selectHanshi2(url);
 			idle();
 			assertEquals(LIGHT_BLUE, paper(a));
@@ -130,7 +111,7 @@ public class PageTest {
 	@Test
 	public void pageControls() {
 		lineshodo a = launch();
-		ImageButton tool = find(a, ImageButton.class);
+		ImageButton tool = imageButton(a, R.drawable.icon);
 		spot(a).goTOP2();
 		idle();
 		assertTrue(tool.isShown());

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 
 import com.google.ads.AdView;
 import com.zalraren.jsWaffle.model.IWafflePlugin;
@@ -37,12 +36,13 @@ public class StartTest {
 			lineshodo a = launch();
 			assertEquals("file:///android_asset/www/index.html", shadowOf(a.webview).getLastLoadedUrl());
 			for (Class<? extends View> part : List.of(BackView.class, TehonView.class, DrawNoteView.class,
-					AdView.class, AMoAdView.class, ImageButton.class)) {
+					AdView.class, AMoAdView.class)) {
 				assertNotNull(part.getSimpleName(), find(a, part));
 			}
 			for (String text : new String[] { "クリア", "色", "太さ", "画像", "半紙" }) {
 				assertTrue(text, button(a, text).isShown());
 			}
+			assertTrue(imageButton(a, R.drawable.line).isShown());
 			assertTrue(find(a, DrawNoteView.class).getHeight() > 0);
 			assertEquals(View.INVISIBLE, a.webview.getVisibility());
 
@@ -66,7 +66,7 @@ public class StartTest {
 		// the page's call reaches the activity: goTOP2 shows the tool button
 		spot(a).goTOP2();
 		idle();
-		assertTrue(find(a, ImageButton.class).isShown());
+		assertTrue(imageButton(a, R.drawable.icon).isShown());
 
 		final List<String> events = new ArrayList<String>();
 		a.pluginManager.items.add(new WafflePlugin() {
