@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.view.MotionEvent;
 
@@ -67,6 +68,38 @@ public class PlaceImageTest {
 		assertEquals(Color.RED, b.getPixel(120, 150));
 		assertEquals(0, b.getPixel(50, 50));
 		assertEquals(0, b.getPixel(200, 300));
+	}
+
+	/** An event of two fingers, at (x0, y) and (x1, y). */
+	private static void twoFingers(MatrixImageView iv, int action, float x0, float x1, float y) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = i == 0 ? x0 : x1;
+			at[i].y = y;
+		}
+		iv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	@Test
+	public void twoFingersScaleTheImageAndLiftingOneDoesNotMoveIt() {
+		MatrixImageView iv = chooseImage(launch());
+		touch(iv, MotionEvent.ACTION_DOWN, 100, 50);
+		twoFingers(iv, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 50);
+		twoFingers(iv, MotionEvent.ACTION_MOVE, 50, 250, 50);
+		float[] m = new float[9];
+		iv.getImageMatrix().getValues(m);
+		assertEquals(2, m[Matrix.MSCALE_X], 1e-4);
+		assertEquals(-150, m[Matrix.MTRANS_X], 1e-3);
+
+		twoFingers(iv, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 250, 50);
+		touch(iv, MotionEvent.ACTION_MOVE, 50, 50);
+		touch(iv, MotionEvent.ACTION_MOVE, 60, 50);
+		iv.getImageMatrix().getValues(m);
+		assertEquals(-140, m[Matrix.MTRANS_X], 1e-3);
 	}
 
 	@Test
