@@ -10,8 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A row of ink colours; the one touched goes to the listener and the dialog closes. The current
- * colour is framed.
+ * A row of ink colours on white; the one touched goes to the listener and the dialog closes. The
+ * current colour is framed.
  */
 public class ColorPickerDialog extends Dialog {
 
@@ -45,6 +45,7 @@ public class ColorPickerDialog extends Dialog {
 		ColorView(Context c) {
 			super(c);
 			cell = (int) (48 * c.getResources().getDisplayMetrics().density);
+			setBackgroundColor(Color.WHITE);
 		}
 
 		@Override
@@ -61,7 +62,7 @@ public class ColorPickerDialog extends Dialog {
 				if (COLORS[i] == color) {
 					paint.setStyle(Paint.Style.STROKE);
 					paint.setStrokeWidth(3);
-					paint.setColor(Color.GRAY);
+					paint.setColor(Color.DKGRAY);
 					canvas.drawRect(i * cell + 1, 1, (i + 1) * cell - 1, cell - 1, paint);
 				}
 			}

@@ -22,13 +22,13 @@ import java.util.Calendar;
 public class DialogHelper {
 
 	public static boolean alert(String title, String message, JsResult result) {
-		builder(title, message, result).setPositiveButton("OK", confirm(result, null)).show();
+		builder(title, message, result).setPositiveButton("OK", answer(result, null)).show();
 		return true;
 	}
 
 	public static boolean confirm(String title, String message, JsResult result) {
 		builder(title, message, result)
-			.setPositiveButton("OK", confirm(result, null))
+			.setPositiveButton("OK", answer(result, null))
 			.setNegativeButton("Cancel", cancel(result)).show();
 		return true;
 	}
@@ -48,8 +48,8 @@ public class DialogHelper {
 
 	public static boolean dialogYesNo(String title, String message, String defaultValue, JsPromptResult result) {
 		builder(title, message, result)
-			.setPositiveButton("Yes", confirm(result, "yes"))
-			.setNegativeButton("No", confirm(result, "no")).show();
+			.setPositiveButton("Yes", answer(result, "yes"))
+			.setNegativeButton("No", answer(result, "no")).show();
 		return true;
 	}
 
@@ -76,13 +76,13 @@ public class DialogHelper {
 			})
 			.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					StringBuilder answer = new StringBuilder();
+					StringBuilder chosen = new StringBuilder();
 					for (int i = 0; i < items.length; i++) {
 						if (checked[i]) {
-							answer.append(answer.length() > 0 ? "," : "").append(items[i]);
+							chosen.append(chosen.length() > 0 ? "," : "").append(items[i]);
 						}
 					}
-					result.confirm(answer.toString());
+					result.confirm(chosen.toString());
 				}
 			})
 			.setNegativeButton("Cancel", cancel(result)).show();
@@ -154,7 +154,7 @@ public class DialogHelper {
 	}
 
 	/** Confirms the result, with value as the prompt's answer unless it is null. */
-	private static DialogInterface.OnClickListener confirm(final JsResult result, final String value) {
+	private static DialogInterface.OnClickListener answer(final JsResult result, final String value) {
 		return new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (value == null) {
