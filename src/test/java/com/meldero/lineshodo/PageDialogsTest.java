@@ -142,6 +142,8 @@ public class PageDialogsTest {
 
 		assertFalse(client.shouldOverrideUrlLoading(a.webview, "file:///android_asset/www/indexen.html"));
 		assertEquals("file:///android_asset/www/indexen.html", shadowOf(a.webview).getLastLoadedUrl());
+		assertFalse(client.shouldOverrideUrlLoading(a.webview, "https://example.invalid/"));
+		assertEquals("https://example.invalid/", shadowOf(a.webview).getLastLoadedUrl());
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }

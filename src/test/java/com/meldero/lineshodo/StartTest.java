@@ -10,7 +10,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.google.ads.AdView;
-import com.zalraren.jsWaffle.model.IWafflePlugin;
 import com.zalraren.jsWaffle.model.WafflePlugin;
 
 import java.util.ArrayList;
