@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.function.IntPredicate;
 import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
@@ -42,13 +43,18 @@ final class App {
 		return a;
 	}
 
-	/** A loopback server that answers /p.png with a 40x40 PNG of that colour. */
-	static HttpServer serve(int color) throws IOException {
-		Bitmap image = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+	/** A PNG of that size, all of that colour. */
+	static byte[] png(int color, int width, int height) {
+		Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		image.eraseColor(color);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.PNG, 100, png);
-		final byte[] body = png.toByteArray();
+		return png.toByteArray();
+	}
+
+	/** A loopback server that answers /p.png with a 40x40 PNG of that colour. */
+	static HttpServer serve(int color) throws IOException {
+		final byte[] body = png(color, 40, 40);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/p.png", exchange -> {
 			exchange.sendResponseHeaders(200, body.length);
@@ -164,9 +170,14 @@ final class App {
 
 	/** How many pixels of the column x, from y0 to y1, are not transparent. */
 	static int inked(Bitmap b, int x, int y0, int y1) {
+		return count(b, x, y0, y1, p -> (p >>> 24) > 0);
+	}
+
+	/** How many pixels of the column x, from y0 to y1, match. */
+	static int count(Bitmap b, int x, int y0, int y1, IntPredicate match) {
 		int n = 0;
 		for (int y = y0; y < y1; y++) {
-			n += (b.getPixel(x, y) >>> 24) > 0 ? 1 : 0;
+			n += match.test(b.getPixel(x, y)) ? 1 : 0;
 		}
 		return n;
 	}

@@ -22,12 +22,7 @@ public class BrushTest {
 
 	/** Pixels of the column x, between y0 and y1, that show the colour. */
 	private static int painted(Bitmap b, int x, int y0, int y1, int color) {
-		int n = 0;
-		for (int y = y0; y < y1; y++) {
-			int p = b.getPixel(x, y);
-			n += ((p >>> 24) > 128 && (p & 0xffffff) == (color & 0xffffff)) ? 1 : 0;
-		}
-		return n;
+		return count(b, x, y0, y1, p -> (p >>> 24) > 128 && (p & 0xffffff) == (color & 0xffffff));
 	}
 
 	@Test

@@ -75,12 +75,7 @@ public class OutputTest {
 
 	/** Pixels of column x, from y0 to y1, that are dark: the ink of the stroke. */
 	private static int dark(Bitmap b, int x, int y0, int y1) {
-		int n = 0;
-		for (int y = y0; y < y1; y++) {
-			int p = b.getPixel(x, y);
-			n += (p >>> 24) > 128 && (p & 0xff) < 64 ? 1 : 0;
-		}
-		return n;
+		return count(b, x, y0, y1, p -> (p >>> 24) > 128 && (p & 0xff) < 64);
 	}
 
 	private static Bitmap png(String path) throws Exception {

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.view.MotionEvent;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +30,8 @@ public class PlaceImageTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
 		assertEquals("image/*", chooser.getType());
 
-		Bitmap red = Bitmap.createBitmap(240, 40, Bitmap.Config.ARGB_8888);
-		red.eraseColor(Color.RED);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		red.compress(Bitmap.CompressFormat.PNG, 100, png);
 		Uri uri = Uri.parse("content://gallery.test/images/7");
-		shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png(Color.RED, 240, 40)));
 		shadowOf(a.getContentResolver()).setCursor(uri, new BaseCursor() {
 			public boolean moveToFirst() { return true; }
 			public String getString(int column) { return "/sdcard/DCIM/red.png"; }
