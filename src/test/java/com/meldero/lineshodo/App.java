@@ -170,14 +170,16 @@ final class App {
 
 	/** How many pixels of the column x, from y0 to y1, are not transparent. */
 	static int inked(Bitmap b, int x, int y0, int y1) {
-		return count(b, x, y0, y1, p -> (p >>> 24) > 0);
+		return count(b, x, x + 1, y0, y1, p -> (p >>> 24) > 0);
 	}
 
-	/** How many pixels of the column x, from y0 to y1, match. */
-	static int count(Bitmap b, int x, int y0, int y1, IntPredicate match) {
+	/** How many pixels of the columns x0 to x1 and rows y0 to y1 (the ends excluded) match. */
+	static int count(Bitmap b, int x0, int x1, int y0, int y1, IntPredicate match) {
 		int n = 0;
-		for (int y = y0; y < y1; y++) {
-			n += match.test(b.getPixel(x, y)) ? 1 : 0;
+		for (int x = x0; x < x1; x++) {
+			for (int y = y0; y < y1; y++) {
+				n += match.test(b.getPixel(x, y)) ? 1 : 0;
+			}
 		}
 		return n;
 	}

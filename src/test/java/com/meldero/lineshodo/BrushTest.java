@@ -20,9 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BrushTest {
 
-	/** Pixels of the column x, between y0 and y1, that show the colour. */
-	private static int painted(Bitmap b, int x, int y0, int y1, int color) {
-		return count(b, x, y0, y1, p -> (p >>> 24) > 128 && (p & 0xffffff) == (color & 0xffffff));
+	/** Pixels of the columns x0 to x1, between y0 and y1, that show the colour. */
+	private static int painted(Bitmap b, int x0, int x1, int y0, int y1, int color) {
+		return count(b, x0, x1, y0, y1, p -> (p >>> 24) > 128 && (p & 0xffffff) == (color & 0xffffff));
 	}
 
 	@Test
@@ -32,7 +32,7 @@ public class BrushTest {
 		Bitmap b = pixels(dv);
 		int columns = 0;
 		for (int x = 40; x < 280; x += 10) {
-			columns += painted(b, x, 90, 110, 0xff000000) > 0 ? 1 : 0;
+			columns += painted(b, x, x + 1, 90, 110, 0xff000000) > 0 ? 1 : 0;
 		}
 		assertTrue("columns inked: " + columns, columns >= 20);
 		assertEquals(0, inked(b, 150, 150, 400));
@@ -70,11 +70,8 @@ public class BrushTest {
 
 		stroke(dv, 20, 300, 100, 4, 0);
 		Bitmap b = pixels(dv);
-		int red = 0, black = 0;
-		for (int x = 40; x < 280; x++) {
-			red += painted(b, x, 90, 110, 0xffd03020);
-			black += painted(b, x, 90, 110, 0xff000000);
-		}
+		int red = painted(b, 40, 280, 90, 110, 0xffd03020);
+		int black = painted(b, 40, 280, 90, 110, 0xff000000);
 		assertTrue("red " + red, red > 20);
 		assertEquals(0, black);
 	}

@@ -1,14 +1,9 @@
 package com.meldero.lineshodo;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,10 +29,8 @@ public class Launch {
 				.queryIntentActivities(launch, 0).get(0);
 		launch.setClassName(info.activityInfo.packageName, info.activityInfo.name);
 		Activity activity = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		View root = activity.getWindow().getDecorView();
-		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(shot));
+		App.idle();
+		Bitmap shot = App.pixels(activity.getWindow().getDecorView());
 		File png = new File("target/lineshodo.png").getAbsoluteFile();
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);

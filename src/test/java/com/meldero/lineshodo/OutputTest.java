@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.function.IntPredicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,18 +73,12 @@ public class OutputTest {
 		}
 	}
 
-	/** Pixels of columns x-10 to x+10, from y0 to y1, that match: one column may miss the dry brush's stamps. */
-	private static int around(Bitmap b, int x, int y0, int y1, IntPredicate match) {
-		int n = 0;
-		for (int c = x - 10; c <= x + 10; c++) {
-			n += count(b, c, y0, y1, match);
-		}
-		return n;
-	}
-
-	/** Pixels around column x, from y0 to y1, that are dark: the ink of the stroke. */
+	/**
+	 * Pixels of columns x-10 to x+10, from y0 to y1, that are dark: the ink of the stroke. One
+	 * column alone may miss the dry brush's stamps.
+	 */
 	private static int dark(Bitmap b, int x, int y0, int y1) {
-		return around(b, x, y0, y1, p -> (p >>> 24) > 128 && (p & 0xff) < 64);
+		return count(b, x - 10, x + 11, y0, y1, p -> (p >>> 24) > 128 && (p & 0xff) < 64);
 	}
 
 	private static Bitmap png(String path) throws Exception {
@@ -221,7 +214,7 @@ public class OutputTest {
 		menu(a, 6);
 		stroke(dv, 20, 300, 100, 4, 0);
 		Bitmap b = pixels(dv);
-		assertTrue(around(b, 150, 90, 110, p -> (p >>> 24) > 0) > 0);
+		assertTrue(count(b, 140, 161, 90, 110, p -> (p >>> 24) > 0) > 0);
 		assertEquals(0, dark(b, 150, 90, 110));
 		menu(a, 7);
 		assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
