@@ -6,3 +6,6 @@ function goPage(name) {
 		lists[i].style.display = (lists[i].id == name) ? 'block' : 'none';
 	}
 }
+
+// Once loaded, the page is at its top: the app shows its tool button.
+window.onload = function() { Spot.goTOP2(); };

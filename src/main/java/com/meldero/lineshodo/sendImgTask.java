@@ -104,6 +104,7 @@ public class sendImgTask extends AsyncTask<Param, Void, Bitmap> {
 	                Uri.parse("line://msg/image/file://"+fname)
 	                );
 			activity.startActivity(intent);
+			activity.doneSend();
 	}
 
 	public void saveToFile(Bitmap bmp){

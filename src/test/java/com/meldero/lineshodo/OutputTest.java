@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.Environment;
+import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -133,6 +134,7 @@ public class OutputTest {
 		toolMenu(a, 6);
 		assertEquals("line://msg/image/file:///sdcard/lineshodo/tmp.png", shadowOf(a).getNextStartedActivity().getDataString());
 		assertTrue(new File("/sdcard/lineshodo/tmp.png").exists());
+		assertEquals(View.VISIBLE, imageButton(a, R.drawable.icon).getVisibility());
 	}
 
 	private static Intent started(lineshodo a, String game, String weburl) {
