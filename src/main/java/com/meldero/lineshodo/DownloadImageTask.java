@@ -42,6 +42,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
                 URL imageUrl = new URL(str_url);
                 InputStream imageIs = imageUrl.openStream();
                 bm = BitmapFactory.decodeStream(imageIs);
+                imageIs.close();
                 int w = bm.getWidth();
                 int h = bm.getHeight();
                 // The smaller factor fits both sides; for example, a 2000x1000 image on a

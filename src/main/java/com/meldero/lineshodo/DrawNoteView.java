@@ -200,7 +200,7 @@ public class DrawNoteView extends View
     public void sendFile(WaffleActivity act) {
         File fout;
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            fout = Environment.getDataDirectory();
+            fout = getContext().getFilesDir();
         } else {
             fout = new File("/sdcard/kanji/");
             fout.mkdirs();
@@ -210,8 +210,7 @@ public class DrawNoteView extends View
         // Always writes to the same tmp.png, so each send overwrites the last one.
         fname += "tmp.png";
         Log.e("fname", fname);
-        try {
-            FileOutputStream out = new FileOutputStream(fname);
+        try (FileOutputStream out = new FileOutputStream(fname)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 
             out.flush();
@@ -223,6 +222,10 @@ public class DrawNoteView extends View
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             act.startActivity(intent);
         } catch (Exception e) {
+            AlertDialog.Builder ab = new AlertDialog.Builder(act);
+            ab.setMessage("送信できませんでした。");
+            ab.setPositiveButton("OK", null);
+            ab.show();
         }
 
     }
@@ -235,7 +238,7 @@ public class DrawNoteView extends View
             packageManager.getApplicationInfo("com.meldero.jigsaw", 0);
             File fout;
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                fout = Environment.getDataDirectory();
+                fout = getContext().getFilesDir();
             } else {
                 fout = new File("/sdcard/kanji/");
                 fout.mkdirs();
@@ -244,11 +247,12 @@ public class DrawNoteView extends View
             String fname = fout.getAbsolutePath() + "/";
             fname += "tmp.png";
             Log.e("fname", fname);
-            FileOutputStream out = new FileOutputStream(fname);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            try (FileOutputStream out = new FileOutputStream(fname)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 
-            out.flush();
-            out.close();
+                out.flush();
+                out.close();
+            }
             Intent it = new Intent();
             it.setClassName("com.meldero.jigsaw", "com.meldero.jigsaw.jigsaw");
             it.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + fname));
@@ -284,10 +288,11 @@ public class DrawNoteView extends View
         }
     }
 
-    public void saveToFile() {
+    /** Returns whether the picture was written. */
+    public boolean saveToFile() {
         File fout;
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            fout = Environment.getDataDirectory();
+            fout = getContext().getFilesDir();
         } else {
             fout = new File("/sdcard/DrawNoteK/");
             fout.mkdirs();
@@ -300,8 +305,7 @@ public class DrawNoteView extends View
                 d.getYear() + 1900, d.getMonth() + 1, d.getDate(),
                 d.getHours(), d.getMinutes(), d.getSeconds());
         Log.e("fname", fname);
-        try {
-            FileOutputStream out = new FileOutputStream(fname);
+        try (FileOutputStream out = new FileOutputStream(fname)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 
             out.flush();
@@ -317,7 +321,9 @@ public class DrawNoteView extends View
             } catch (Exception e) {
             }
         } catch (Exception e) {
+            return false;
         }
+        return true;
     }
 
     public void makeWall(WaffleActivity act, int sizes_w, int sizes_h) {

@@ -51,6 +51,7 @@ public class DrawNoteView2 extends View implements View.OnTouchListener {
 	public DrawNoteView2(Context context) {
 	      super(context);
 	      this.setFocusable(true);
+	      back = BitmapFactory.decodeResource(getResources(), R.drawable.back);
 	    }
 
 	public boolean onTouch(View v, MotionEvent event) {
@@ -103,22 +104,26 @@ public class DrawNoteView2 extends View implements View.OnTouchListener {
 	public void eraser(){
 		selectColor = Color.parseColor("#00552e");
 		erase = true;
+		// the eraser's stamp: a square of the board's colour
+		keshi = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+		keshi.eraseColor(selectColor);
 	}
 	
 	/**
-	 * Fills with white, while onSizeChanged starts the bitmap in a different colour.
+	 * Fills with the board's colour, as onSizeChanged starts the bitmap.
 	 */
 	public void clearDrawList() {
-		bmpCanvas.drawColor(Color.WHITE);
+		bmpCanvas.drawColor(Color.parseColor("#00552e"));
 	    invalidate(); 
 	}
 	
-	public void saveToFile()
+	/** Returns whether the picture was written. */
+	public boolean saveToFile()
 	{
 	    File fout;
 		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		{
-		    fout = Environment.getDataDirectory();
+		    fout = getContext().getFilesDir();
 		}else{
 			fout = new File("/sdcard/DrawNoteK/");
 			fout.mkdirs();
@@ -130,13 +135,14 @@ public class DrawNoteView2 extends View implements View.OnTouchListener {
 		fname += String.format("%4d%02d%02d-%02d%02d%02d.png",
 			1900 + d.getYear(), d.getMonth() + 1, d.getDate(),
 			d.getHours(), d.getMinutes(), d.getSeconds());
-		try{
-			FileOutputStream out = new FileOutputStream(fname);
+		try(FileOutputStream out = new FileOutputStream(fname)){
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
 		}catch (Exception e){
+			return false;
 		}	  
+		return true;
 	}
 	
 	@Override
@@ -169,8 +175,8 @@ public class DrawNoteView2 extends View implements View.OnTouchListener {
 			oldpos = cur;			
 		}
 
-		// Zero means no colour chosen yet; the value here comes from HexToInt.
-		if(selectColor == 0){ selectColor = HexToInt("#ffffff"); }
+		// Zero means no colour chosen yet: the chalk is white.
+		if(selectColor == 0){ selectColor = Color.parseColor("#ffffff"); }
 		Paint paint = new Paint();
 		paint.setColor(selectColor);
 		paint.setAntiAlias(true);
@@ -224,7 +230,6 @@ public class DrawNoteView2 extends View implements View.OnTouchListener {
 		      prey = cur.y;
 		      
 		      Paint p = new Paint();
-		      // back is never assigned in this class, so this draw needs it set beforehand.
 		      bmpCanvas.drawBitmap(back, cur.x, cur.y, p);
 			
 		}

@@ -25,6 +25,7 @@ public class SetWallTask extends AsyncTask<Param, Void, Bitmap> {
 	private WaffleActivity activity;
 
 	private ProgressDialog progressDialog;
+	private boolean done;
 
 	public SetWallTask(WaffleActivity activity){
 		this.activity = activity;
@@ -58,32 +59,34 @@ public class SetWallTask extends AsyncTask<Param, Void, Bitmap> {
 
 				Canvas offScreen = new Canvas(newImg);
 
-				//裏面
-				back.setDrawingCacheEnabled(false);
-				// Toggling the cache off and on forces a fresh capture of the view's current
-				// contents.
-				back.setDrawingCacheEnabled(true);
+				// the views are captured on the UI thread, which draws them
+				activity.runOnUiThreadAndWait(new Runnable() { public void run() {
+					//裏面
+					back.setDrawingCacheEnabled(false);
+					// Toggling the cache off and on forces a fresh capture of the view's current
+					// contents.
+					back.setDrawingCacheEnabled(true);
 
-				Bitmap tmp = Bitmap.createBitmap(back.getDrawingCache());
-				Log.e("puzzleview[num].getLeft() ",String.valueOf(back.getLeft()));
-				offScreen.drawBitmap(tmp, back.getLeft(), back.getTop(), null);
-				tmp.recycle();	
-				//裏面
+					Bitmap tmp = Bitmap.createBitmap(back.getDrawingCache());
+					Log.e("puzzleview[num].getLeft() ",String.valueOf(back.getLeft()));
+					offScreen.drawBitmap(tmp, back.getLeft(), back.getTop(), null);
+					tmp.recycle();	
+					//裏面
 
-				//表面
-				dv.setDrawingCacheEnabled(false);
-				dv.setDrawingCacheEnabled(true);
+					//表面
+					dv.setDrawingCacheEnabled(false);
+					dv.setDrawingCacheEnabled(true);
 
-				tmp = Bitmap.createBitmap(dv.getDrawingCache());
-				Log.e("puzzleview[num].getLeft() ",String.valueOf(dv.getLeft()));
-				offScreen.drawBitmap(tmp, dv.getLeft(), dv.getTop(), null);
-				tmp.recycle();	
-				//表面
+					tmp = Bitmap.createBitmap(dv.getDrawingCache());
+					Log.e("puzzleview[num].getLeft() ",String.valueOf(dv.getLeft()));
+					offScreen.drawBitmap(tmp, dv.getLeft(), dv.getTop(), null);
+					tmp.recycle();	
+					//表面
+				}});
 
+				// The views already stand at their own height: the copy keeps the scale.
 				float scaleWidth = ((float) sizes_w) / sizes_w;
-				// With sizes_h 1000 the height scale is 1075/1000 = 1.075, while the width scale
-				// is always 1.
-				float scaleHeight = ((float) sizes_h + 75) / sizes_h;
+				float scaleHeight = ((float) sizes_h) / sizes_h;
 
 				// create a matrix for the manipulation
 				Matrix matrix = new Matrix();
@@ -94,11 +97,12 @@ public class SetWallTask extends AsyncTask<Param, Void, Bitmap> {
 				WallpaperManager manager= WallpaperManager.getInstance(activity);
 
 
-				// Any exception is only logged, and onPostExecute still reports success.
+				// Any exception is logged, and onPostExecute reports that the wallpaper was not set.
 				activity.clearWallpaper();
 				manager.clear();
 				//bitmapの画像に
 				manager.setBitmap(resized);
+				done = true;
 				//画像クリア
 				newImg.recycle();
 				resized.recycle();
@@ -118,16 +122,17 @@ public class SetWallTask extends AsyncTask<Param, Void, Bitmap> {
 
 		AlertDialog.Builder dlg = new AlertDialog.Builder(activity);
 		dlg.setTitle("壁紙");
-		dlg.setMessage("壁紙を設定しました。");
+		dlg.setMessage(done ? "壁紙を設定しました。" : "壁紙を設定できませんでした。");
 		dlg.show();
 	}
 
-	public void saveToFile(Bitmap bmp)
+	/** Returns whether the picture was written. */
+	public boolean saveToFile(Bitmap bmp)
 	{
 		File fout;
 		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		{
-			fout = Environment.getDataDirectory();
+			fout = activity.getFilesDir();
 		}else{
 			fout = new File("/sdcard/DrawNoteK/");
 			fout.mkdirs();
@@ -137,13 +142,14 @@ public class SetWallTask extends AsyncTask<Param, Void, Bitmap> {
 		fname += String.format("%4d%02d%02d-%02d%02d%02d.png",
 				1900 + d.getYear(), d.getMonth() + 1, d.getDate(),
 				d.getHours(), d.getMinutes(), d.getSeconds());
-		try{
-			FileOutputStream out = new FileOutputStream(fname);
+		try(FileOutputStream out = new FileOutputStream(fname)){
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
 		}catch (Exception e){
+			return false;
 		}	  
+		return true;
 	}
 
 }

@@ -45,6 +45,7 @@ public class WebImageTask extends AsyncTask<Param, Void, Bitmap> {
 			imageUrl = new URL(str_url);
 			InputStream imageIs = imageUrl.openStream();
 			Bitmap bm = BitmapFactory.decodeStream(imageIs);
+			imageIs.close();
 			//Matrixオブジェクトを定義する
 			Matrix matrix = new Matrix();
 			int heightMax = bm.getHeight();
@@ -52,13 +53,13 @@ public class WebImageTask extends AsyncTask<Param, Void, Bitmap> {
 			float wscale  = (float)sizes_w/widthMax;
 			float hscale  = (float)sizes_h/heightMax;
 			float scale;
-			// scale takes the smaller ratio so the image would fit inside both limits, but the
-			// matrix below is never given it and the copy stays at full size.
+			// scale takes the smaller ratio so the image fits inside both limits.
 			if(wscale > hscale){
 				scale = hscale;
 			}else{
 				scale = wscale;				
 			}
+			matrix.postScale(scale, scale);
 			resized = Bitmap.createBitmap(bm, 0, 0, widthMax, heightMax, matrix,	true);
 			
 			

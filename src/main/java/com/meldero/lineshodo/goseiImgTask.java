@@ -45,16 +45,17 @@ public class goseiImgTask extends AsyncTask<Param, Void, Bitmap> {
 				Bitmap newImg = Bitmap.createBitmap(sizes_w, sizes_h, Bitmap.Config.ARGB_8888);
 				Canvas offScreen = new Canvas(newImg);
 
-				//裏面
-				mv.setDrawingCacheEnabled(false);
-				mv.setDrawingCacheEnabled(true);
+				// the view is captured on the UI thread, which draws it
+				activity.runOnUiThreadAndWait(new Runnable() { public void run() {
+					//裏面
+					mv.setDrawingCacheEnabled(false);
+					mv.setDrawingCacheEnabled(true);
 
-				Bitmap tmp = Bitmap.createBitmap(mv.getDrawingCache());
+					Bitmap tmp = Bitmap.createBitmap(mv.getDrawingCache());
 
-				// Drawing at the bitmap's own width and height places it outside a canvas of the
-				// same size.
-				offScreen.drawBitmap(tmp, tmp.getWidth(), tmp.getHeight(), null);
-				tmp.recycle();	
+					offScreen.drawBitmap(tmp, 0, 0, null);
+					tmp.recycle();	
+				}});
 
 				//画像クリア
 				newImg.recycle();

@@ -54,38 +54,40 @@ public class puzzleTask extends AsyncTask<Param, Void, Bitmap> {
 
 		       try{
 
-                   Bitmap acquired = null;
                    // The canvas is 75 pixels taller than sizes_h; with sizes_w 480 and sizes_h 800
                    // it is 480 by 875.
                    Bitmap destBitmap = Bitmap.createBitmap(sizes_w, sizes_h+75,
                            Bitmap.Config.ARGB_8888);
                    Canvas tempCanvas = new Canvas(destBitmap);
 
-                   //背景を描く
-                   back.setDrawingCacheEnabled(false);
-                   // Switching the cache off and on again drops the old cache, so
-                   // getDrawingCache() reflects the view as it is now.
-                   back.setDrawingCacheEnabled(true);
-                   // Copies the cache before drawing so it can be recycled here without touching
-                   // the bitmap the view owns.
-                   acquired = Bitmap.createBitmap(back.getDrawingCache());
-                   Log.e("puzzleview[num].getLeft() ",String.valueOf(back.getLeft()));
-                   tempCanvas.drawBitmap(acquired, back.getLeft(), back.getTop(), null);
-                   acquired.recycle();
+                   // the views are captured on the UI thread, which draws them
+                   activity.runOnUiThreadAndWait(new Runnable() { public void run() {
+                       Bitmap acquired = null;
+                       //背景を描く
+                       back.setDrawingCacheEnabled(false);
+                       // Switching the cache off and on again drops the old cache, so
+                       // getDrawingCache() reflects the view as it is now.
+                       back.setDrawingCacheEnabled(true);
+                       // Copies the cache before drawing so it can be recycled here without touching
+                       // the bitmap the view owns.
+                       acquired = Bitmap.createBitmap(back.getDrawingCache());
+                       Log.e("puzzleview[num].getLeft() ",String.valueOf(back.getLeft()));
+                       tempCanvas.drawBitmap(acquired, back.getLeft(), back.getTop(), null);
+                       acquired.recycle();
 
-                   //手書きエリアを描く
-                   dv.setDrawingCacheEnabled(false);
-                   dv.setDrawingCacheEnabled(true);
-                   acquired = Bitmap.createBitmap(dv.getDrawingCache());
-                   Log.e("puzzleview[num].getLeft() ",String.valueOf(dv.getLeft()));
-                   tempCanvas.drawBitmap(acquired, dv.getLeft(), dv.getTop(), null);
-                   acquired.recycle();
+                       //手書きエリアを描く
+                       dv.setDrawingCacheEnabled(false);
+                       dv.setDrawingCacheEnabled(true);
+                       acquired = Bitmap.createBitmap(dv.getDrawingCache());
+                       Log.e("puzzleview[num].getLeft() ",String.valueOf(dv.getLeft()));
+                       tempCanvas.drawBitmap(acquired, dv.getLeft(), dv.getTop(), null);
+                       acquired.recycle();
+                   }});
 
                    //拡大縮小
+                   // The views already stand at their own height: the copy keeps the scale.
                    float scaleWidth = ((float) sizes_w)/sizes_w;
-                   // Width scale is always 1; height scale is (sizes_h+75)/sizes_h, e.g. 875/800 =
-                   // 1.09375, so the 875-high bitmap becomes about 957 high.
-                   float scaleHeight = ((float) sizes_h+75)/sizes_h;
+                   float scaleHeight = ((float) sizes_h)/sizes_h;
                    Matrix matrix = new Matrix();
                    matrix.postScale(scaleWidth, scaleHeight);
                    Bitmap resizedBitmap = Bitmap.createBitmap(
@@ -111,19 +113,22 @@ public class puzzleTask extends AsyncTask<Param, Void, Bitmap> {
             }
 		}
 
-		// Always null; onPostExecute reads the path from fname instead of its argument.
+		// Always null; onPostExecute reads the path from fname instead of its argument, null when
+		// nothing was written.
 		return null;
 	}
 
 	/**
-	 * Runs on the UI thread after doInBackground; fname is null if saving never reached the path
-	 * assignment.
+	 * Runs on the UI thread after doInBackground; hands on nothing when fname is null.
 	 */
 	@Override
 	protected void onPostExecute(Bitmap img){
 
 		Log.e("doInBackground","onPostExecute");
 		progressDialog.dismiss();
+		if (fname == null) {
+			return;
+		}
 		
 
         Intent intent = new Intent();
@@ -138,14 +143,13 @@ public class puzzleTask extends AsyncTask<Param, Void, Bitmap> {
 	}
 
 	/**
-	 * Writes bmp as PNG and records the path in fname; write errors are swallowed, so the file may
-	 * be missing when fname is set.
+	 * Writes bmp as PNG and records the path in fname, or null when the write failed.
 	 */
 	public void saveToFile(Bitmap bmp){
 		File root;
         String state = Environment.getExternalStorageState();
         if (!state.equals(Environment.MEDIA_MOUNTED)) {
-            root = Environment.getDataDirectory();
+            root = activity.getFilesDir();
         }else{
             root = new File("/sdcard/shodoroid/");
             root.mkdirs();
@@ -155,12 +159,12 @@ public class puzzleTask extends AsyncTask<Param, Void, Bitmap> {
     	// Fixed name, so each run overwrites the previous image.
     	fname += "tmp.png";
     	
-    	try{
-    		FileOutputStream out = new FileOutputStream(fname);
+    	try(FileOutputStream out = new FileOutputStream(fname)){
     		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
     		out.flush();
     		out.close();
     	}catch(Exception e){
+    		fname = null;
     	}
 	}
 	

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
@@ -50,35 +51,37 @@ public class saveImgTask extends AsyncTask<Param, Void, Bitmap> {
 
 	       try{
 
-               Bitmap acquired = null;
                // The target is sizes_h+75 high, so the views are drawn at their own positions with
                // 75 extra rows at the bottom.
                Bitmap destBitmap = Bitmap.createBitmap(sizes_w, sizes_h+75,
                        Bitmap.Config.ARGB_8888);
                Canvas tempCanvas = new Canvas(destBitmap);
 
-               //背景を描く
-               back.setDrawingCacheEnabled(false);
-               // Toggling the cache forces a fresh capture of the current view contents.
-               back.setDrawingCacheEnabled(true);
-               acquired = Bitmap.createBitmap(back.getDrawingCache());
-               Log.e("puzzleview[num].getLeft() ",String.valueOf(back.getLeft()));
-               tempCanvas.drawBitmap(acquired, back.getLeft(), back.getTop(), null);
-               acquired.recycle();
+               // the views are captured on the UI thread, which draws them
+               activity.runOnUiThreadAndWait(new Runnable() { public void run() {
+                   Bitmap acquired = null;
+                   //背景を描く
+                   back.setDrawingCacheEnabled(false);
+                   // Toggling the cache forces a fresh capture of the current view contents.
+                   back.setDrawingCacheEnabled(true);
+                   acquired = Bitmap.createBitmap(back.getDrawingCache());
+                   Log.e("puzzleview[num].getLeft() ",String.valueOf(back.getLeft()));
+                   tempCanvas.drawBitmap(acquired, back.getLeft(), back.getTop(), null);
+                   acquired.recycle();
 
-               //手書きエリアを描く
-               dv.setDrawingCacheEnabled(false);
-               dv.setDrawingCacheEnabled(true);
-               acquired = Bitmap.createBitmap(dv.getDrawingCache());
-               Log.e("puzzleview[num].getLeft() ",String.valueOf(dv.getLeft()));
-               tempCanvas.drawBitmap(acquired, dv.getLeft(), dv.getTop(), null);
-               acquired.recycle();
+                   //手書きエリアを描く
+                   dv.setDrawingCacheEnabled(false);
+                   dv.setDrawingCacheEnabled(true);
+                   acquired = Bitmap.createBitmap(dv.getDrawingCache());
+                   Log.e("puzzleview[num].getLeft() ",String.valueOf(dv.getLeft()));
+                   tempCanvas.drawBitmap(acquired, dv.getLeft(), dv.getTop(), null);
+                   acquired.recycle();
+               }});
 
                //拡大縮小
+               // The views already stand at their own height: the copy keeps the scale.
                float scaleWidth = ((float) sizes_w)/sizes_w;
-               // Only the height is stretched, by (sizes_h+75)/sizes_h; for sizes_h 800 that is
-               // 1.09375.
-               float scaleHeight = ((float) sizes_h+75)/sizes_h;
+               float scaleHeight = ((float) sizes_h)/sizes_h;
                Matrix matrix = new Matrix();
                matrix.postScale(scaleWidth, scaleHeight);
                Bitmap resizedBitmap = Bitmap.createBitmap(
@@ -96,7 +99,7 @@ public class saveImgTask extends AsyncTask<Param, Void, Bitmap> {
             }
 		}
 		
-		// Always null; the dialog takes the path from fname.
+		// Always null; the dialog takes the path from fname, null when nothing was saved.
 		return null;
 	}
 
@@ -105,22 +108,26 @@ public class saveImgTask extends AsyncTask<Param, Void, Bitmap> {
 		Log.e("doInBackground","onPostExecute");
 		progressDialog.dismiss();
 
+        if (fname != null) {
+            // the gallery learns of the new picture
+            MediaScannerConnection.scanFile(activity, new String[] { fname }, null, null);
+        }
         AlertDialog.Builder dlg = new AlertDialog.Builder(activity);
         dlg.setTitle("保存");
-        // Reports fname even if the write failed, because saveToFile ignores exceptions.
-        dlg.setMessage(fname+"に保存しました。");
+        dlg.setMessage(fname == null ? "保存できませんでした。" : fname+"に保存しました。");
         dlg.show();
 
 	}
 
 	/**
-	 * Writes to lineshodo on mounted external storage, otherwise to the data directory root.
+	 * Writes to lineshodo on mounted external storage, otherwise to the app's files; fname is null
+	 * when the write failed.
 	 */
 	public void saveToFile(Bitmap bmp){
 		File root;
         String state = Environment.getExternalStorageState();
         if (!state.equals(Environment.MEDIA_MOUNTED)) {
-            root = Environment.getDataDirectory();
+            root = activity.getFilesDir();
         }else{
             root = new File("/sdcard/lineshodo/");
             root.mkdirs();
@@ -133,12 +140,12 @@ public class saveImgTask extends AsyncTask<Param, Void, Bitmap> {
         fname +=String.format("%4d%02d%02d-%02d%02d%02d.png",d.getYear()+1900, d.getMonth()+1, d.getDate(), 
         		d.getHours(), d.getMinutes(), d.getSeconds());
 
-        try{
-            FileOutputStream out = new FileOutputStream(fname);
+        try(FileOutputStream out = new FileOutputStream(fname)){
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
         }catch(Exception e){
+            fname = null;
         }
 	}
 	

@@ -45,29 +45,32 @@ public class sendImgTask extends AsyncTask<Param, Void, Bitmap> {
 
 		       try{
 
-                   Bitmap acquired = null;
                    // 75 rows shorter than sizes_h; each view is drawn 75 pixels higher, so its top
                    // 75 rows fall off the canvas.
                    Bitmap destBitmap = Bitmap.createBitmap(sizes_w, sizes_h-75,
                            Bitmap.Config.ARGB_8888);
                    Canvas tempCanvas = new Canvas(destBitmap);
 
-                   //背景を描く
-                   back.setDrawingCacheEnabled(false);
-                   // Refreshing the cache means the capture matches what is on screen now.
-                   back.setDrawingCacheEnabled(true);
-                   acquired = Bitmap.createBitmap(back.getDrawingCache());
-                   Log.e("puzzleview[num].getLeft() ",String.valueOf(back.getLeft()));
-                   tempCanvas.drawBitmap(acquired, back.getLeft(), back.getTop()-75, null);
-                   acquired.recycle();
+                   // the views are captured on the UI thread, which draws them
+                   activity.runOnUiThreadAndWait(new Runnable() { public void run() {
+                       Bitmap acquired = null;
+                       //背景を描く
+                       back.setDrawingCacheEnabled(false);
+                       // Refreshing the cache means the capture matches what is on screen now.
+                       back.setDrawingCacheEnabled(true);
+                       acquired = Bitmap.createBitmap(back.getDrawingCache());
+                       Log.e("puzzleview[num].getLeft() ",String.valueOf(back.getLeft()));
+                       tempCanvas.drawBitmap(acquired, back.getLeft(), back.getTop()-75, null);
+                       acquired.recycle();
 
-                   //手書きエリアを描く
-                   dv.setDrawingCacheEnabled(false);
-                   dv.setDrawingCacheEnabled(true);
-                   acquired = Bitmap.createBitmap(dv.getDrawingCache());
-                   Log.e("puzzleview[num].getLeft() ",String.valueOf(dv.getLeft()));
-                   tempCanvas.drawBitmap(acquired, dv.getLeft(), dv.getTop()-75, null);
-                   acquired.recycle();
+                       //手書きエリアを描く
+                       dv.setDrawingCacheEnabled(false);
+                       dv.setDrawingCacheEnabled(true);
+                       acquired = Bitmap.createBitmap(dv.getDrawingCache());
+                       Log.e("puzzleview[num].getLeft() ",String.valueOf(dv.getLeft()));
+                       tempCanvas.drawBitmap(acquired, dv.getLeft(), dv.getTop()-75, null);
+                       acquired.recycle();
+                   }});
 
                     //等倍で複製
                     float scaleWidth = ((float) sizes_w)/sizes_w;
@@ -89,7 +92,7 @@ public class sendImgTask extends AsyncTask<Param, Void, Bitmap> {
             }
 		}
 		
-		// Always null; the URI is built from fname.
+		// Always null; the URI is built from fname, null when nothing was written.
 		return null;
 	}
 
@@ -98,12 +101,14 @@ public class sendImgTask extends AsyncTask<Param, Void, Bitmap> {
 		Log.e("doInBackground","onPostExecute");
 		progressDialog.dismiss();
 		
-			// The file path is added as-is after the line scheme prefix; with the path null the
-			// URI ends in "null".
+			// The file path is added as-is after the line scheme prefix; nothing is sent when no
+			// file was written.
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
 	                Uri.parse("line://msg/image/file://"+fname)
 	                );
-			activity.startActivity(intent);
+			if (fname != null) {
+				activity.startActivity(intent);
+			}
 			activity.doneSend();
 	}
 
@@ -111,7 +116,7 @@ public class sendImgTask extends AsyncTask<Param, Void, Bitmap> {
 		File root;
         String state = Environment.getExternalStorageState();
         if (!state.equals(Environment.MEDIA_MOUNTED)) {
-            root = Environment.getDataDirectory();
+            root = activity.getFilesDir();
         }else{
             root = new File("/sdcard/lineshodo/");
             root.mkdirs();
@@ -121,12 +126,12 @@ public class sendImgTask extends AsyncTask<Param, Void, Bitmap> {
     	// Fixed name, so each send overwrites the last one.
     	fname += "tmp.png";
     	
-    	try{
-    		FileOutputStream out = new FileOutputStream(fname);
+    	try(FileOutputStream out = new FileOutputStream(fname)){
     		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
     		out.flush();
     		out.close();
     	}catch(Exception e){
+    		fname = null;
     	}
 	}
 	

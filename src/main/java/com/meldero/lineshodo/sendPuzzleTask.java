@@ -58,28 +58,31 @@ public class sendPuzzleTask extends AsyncTask<Param, Void, Bitmap> {
 		       try{
 		    	   Matrix matrix = new Matrix();
 		    	   matrix.postScale(scaleWidth, scaleHeight);
-		    	   Bitmap acquired = null;
 		    	   // Unlike the other tasks this canvas is exactly sizes_h high, so the stretch
 		    	   // fills the height instead of adding blank rows.
 		    	   Bitmap destBitmap = Bitmap.createBitmap(sizes_w, sizes_h,
 					Bitmap.Config.ARGB_8888);
 		    		Canvas tempCanvas = new Canvas(destBitmap);
 		    		
-		    		   back.setDrawingCacheEnabled(false);
-		    			// Toggling the cache drops any stale capture.
-		    			back.setDrawingCacheEnabled(true);
-		    			acquired = Bitmap.createBitmap(back.getDrawingCache());
-		    			Log.e("puzzleview[num].getLeft() ",String.valueOf(back.getLeft()));
-		    			tempCanvas.drawBitmap(acquired, back.getLeft(), back.getTop(), null);
-		    			acquired.recycle();
+		    		   // the views are captured on the UI thread, which draws them
+		    		   activity.runOnUiThreadAndWait(new Runnable() { public void run() {
+			    		   Bitmap acquired = null;
+			    		   back.setDrawingCacheEnabled(false);
+			    			// Toggling the cache drops any stale capture.
+			    			back.setDrawingCacheEnabled(true);
+			    			acquired = Bitmap.createBitmap(back.getDrawingCache());
+			    			Log.e("puzzleview[num].getLeft() ",String.valueOf(back.getLeft()));
+			    			tempCanvas.drawBitmap(acquired, back.getLeft(), back.getTop(), null);
+			    			acquired.recycle();
 		    			
 
-		    			dv.setDrawingCacheEnabled(false);
-		    			dv.setDrawingCacheEnabled(true);
-		    			acquired = Bitmap.createBitmap(dv.getDrawingCache());
-		    			Log.e("puzzleview[num].getLeft() ",String.valueOf(dv.getLeft()));
-		    			tempCanvas.drawBitmap(acquired, dv.getLeft(), dv.getTop(), null);
-		    			acquired.recycle();
+			    			dv.setDrawingCacheEnabled(false);
+			    			dv.setDrawingCacheEnabled(true);
+			    			acquired = Bitmap.createBitmap(dv.getDrawingCache());
+			    			Log.e("puzzleview[num].getLeft() ",String.valueOf(dv.getLeft()));
+			    			tempCanvas.drawBitmap(acquired, dv.getLeft(), dv.getTop(), null);
+			    			acquired.recycle();
+		    		   }});
 		    		
 		    			Bitmap resizedBitmap = Bitmap.createBitmap(
 		    					destBitmap, 0, 0, destBitmap.getWidth(), destBitmap.getHeight(),
@@ -97,7 +100,7 @@ public class sendPuzzleTask extends AsyncTask<Param, Void, Bitmap> {
 		         }
 		}
 
-		// Always null; onPostExecute uses fname.
+		// Always null; onPostExecute uses fname, null when nothing was written.
 		return null;
 	}
 
@@ -105,6 +108,9 @@ public class sendPuzzleTask extends AsyncTask<Param, Void, Bitmap> {
 	protected void onPostExecute(Bitmap img){
 		Log.e("doInBackground","onPostExecute");
 		progressDialog.dismiss();
+		if (fname == null) {
+			return;
+		}
 
         // The catch expects startActivity to throw when the jigsaw activity cannot be resolved,
         // and that is when the store prompt is shown.
@@ -147,14 +153,14 @@ public class sendPuzzleTask extends AsyncTask<Param, Void, Bitmap> {
 	}
 
 	/**
-	 * Writes to shodoroid when external storage is mounted, otherwise to the data directory; write
-	 * errors are ignored.
+	 * Writes to shodoroid when external storage is mounted, otherwise to the app's files; fname is
+	 * null when the write failed.
 	 */
 	public void saveToFile(Bitmap bmp){
 		File root;
         String state = Environment.getExternalStorageState();
         if (!state.equals(Environment.MEDIA_MOUNTED)) {
-            root = Environment.getDataDirectory();
+            root = activity.getFilesDir();
         }else{
             root = new File("/sdcard/shodoroid/");
             root.mkdirs();
@@ -164,12 +170,12 @@ public class sendPuzzleTask extends AsyncTask<Param, Void, Bitmap> {
     	// Fixed name, shared by every send, so the jigsaw app always reads the latest image.
     	fname += "tmp.png";
     	
-    	try{
-    		FileOutputStream out = new FileOutputStream(fname);
+    	try(FileOutputStream out = new FileOutputStream(fname)){
     		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
     		out.flush();
     		out.close();
     	}catch(Exception e){
+    		fname = null;
     	}
 	}
 	

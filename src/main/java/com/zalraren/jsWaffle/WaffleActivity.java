@@ -19,7 +19,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -82,7 +81,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import jp.co.cayto.appc.sdk.android.AppC;
 import jp.co.cyberagent.AMoAdView;
@@ -418,8 +420,6 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
 									}else if(which == 4){
 										
 										saveFile();
-										
-										sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"+ Environment.getExternalStorageDirectory())));
 									}else if(which == 5){
 										
 										goseiWall();
@@ -527,6 +527,7 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
 			AssetManager am = getResources().getAssets();
 	        InputStream is = am.open("www/" + weburl);
 			Bitmap img = BitmapFactory.decodeStream(is);
+			is.close();
 			int w = img.getWidth();
 			int h = img.getHeight();
 			
@@ -624,6 +625,7 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
 			AssetManager am = getResources().getAssets();
 	        InputStream is = am.open("www/" + weburl);
 			Bitmap img = BitmapFactory.decodeStream(is);
+			is.close();
 			int w = img.getWidth();
 			int h = img.getHeight();
 			
@@ -688,7 +690,7 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
 		
 		this.showPage(this.waffle_flags.mainHtmlUrl);
 		
-		sp = getSharedPreferences("com.meldero.lineshodo.public",MODE_WORLD_READABLE | MODE_WORLD_WRITEABLE);
+		sp = getSharedPreferences("com.meldero.lineshodo.public",MODE_PRIVATE);
 		init();
 
 
@@ -718,6 +720,7 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
 					AssetManager am = getResources().getAssets();
 		            InputStream is = am.open("www/" + weburl);
 					Bitmap img = BitmapFactory.decodeStream(is);
+					is.close();
 					int w = img.getWidth();
 					int h = img.getHeight();
 					
@@ -741,6 +744,7 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
 		            AssetManager am = getResources().getAssets();
 		            InputStream is = am.open("www/" + weburl);
 					Bitmap img = BitmapFactory.decodeStream(is);
+					is.close();
 					drawview.post(new Runnable() { public void run() { setHanshiBitmap(img); } });
 				}catch(IOException e){
 					
@@ -774,6 +778,7 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
 	private int hhh2 = 110;
     protected WaffleFlags waffle_flags;
     public WafflePluginManager pluginManager;
+    private Map<String, IWafflePlugin> plugins = new LinkedHashMap<String, IWafflePlugin>();
     protected RelativeLayout root;
     public WebView webview;
     protected void onSetWaffleFlags(WaffleFlags flags) {
@@ -817,10 +822,23 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
     }
 protected IWafflePlugin addPlugin(String jsName, IWafflePlugin plugin) {
 	webview.addJavascriptInterface(plugin, jsName);
+	// one plugin a name: a later one takes the place of the earlier
+	pluginManager.items.remove(plugins.put(jsName, plugin));
 	pluginManager.items.add(plugin);
 	plugin.setContext(this);
 	plugin.setWebView(webview);
 	return plugin;
+}
+  
+/** Only the app's own pages get the plugins: a page from elsewhere loads without them. */
+private void bindPlugins(WebView view, String url) {
+	for (Map.Entry<String, IWafflePlugin> p : plugins.entrySet()) {
+		if (url.startsWith("file:///android_asset/")) {
+			view.addJavascriptInterface(p.getValue(), p.getKey());
+		} else {
+			view.removeJavascriptInterface(p.getKey());
+		}
+	}
 }
   
 protected void buildMainView() {
@@ -910,6 +928,12 @@ protected void setWebViewParams() {
 		Log.w(LOG_TAG, msg);
 	}
 	protected Handler handler = new Handler();
+	/** Runs r on the UI thread, which owns the views, and waits till it has run. */
+	public void runOnUiThreadAndWait(Runnable r) throws Exception {
+		FutureTask<Void> task = new FutureTask<Void>(r, null);
+		runOnUiThread(task);
+		task.get();
+	}
 	public void callJsEvent(final String query) {
 			final String s = "javascript:" + query;
 			handler.post(
@@ -1031,8 +1055,6 @@ protected void setWebViewParams() {
 				case MENU_SAVE:
 					
 					saveFile();
-					
-					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"+ Environment.getExternalStorageDirectory())));
 					break;
 				case WALL:
 					
@@ -1201,6 +1223,7 @@ protected void setWebViewParams() {
 					Cursor c = cr.query(uri, columns, null, null, null);
 					c.moveToFirst();
 					String filename = c.getString(0);
+					c.close();
 					iv = new MatrixImageView(this);
 
 					int w = img.getWidth();
@@ -1225,6 +1248,10 @@ protected void setWebViewParams() {
 					keteibtn.setOnClickListener(this);
 					root.addView(keteibtn,params2);
 				} catch (Exception e) {
+					AlertDialog.Builder ab = new AlertDialog.Builder(this);
+					ab.setMessage("画像を読み込めませんでした。");
+					ab.setPositiveButton("OK",null);
+					ab.show();
 				}
 			}
 		}
@@ -1330,14 +1357,16 @@ protected void setWebViewParams() {
 					b = IntentHelper.run(appContext, url);
 					if (!b) {
 						WaffleActivity.this.log("loadUrl=" + url);
+						bindPlugins(view, url);
 						view.loadUrl(url);
 					} else {
 						b = true;
 					}
 				} else {
+					bindPlugins(view, url);
 					view.loadUrl(url);
 				}
-				return b;
+				return true;
 			}
 		
 			@Override

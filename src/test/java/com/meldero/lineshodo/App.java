@@ -25,7 +25,6 @@ import java.util.function.IntPredicate;
 import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -36,8 +35,9 @@ final class App {
 	}
 
 	static lineshodo launch(Intent intent) {
-		// AsyncTasks run their background part at execute(); their results come through the looper
-		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		// AsyncTasks run their background part at execute(), on this thread, which is also the UI
+		// thread; their results come through the looper
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		lineshodo a = Robolectric.buildActivity(lineshodo.class, intent).setup().get();
 		idle();
 		return a;
@@ -47,14 +47,17 @@ final class App {
 	static byte[] png(int color, int width, int height) {
 		Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		image.eraseColor(color);
+		return png(image);
+	}
+
+	static byte[] png(Bitmap image) {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.PNG, 100, png);
 		return png.toByteArray();
 	}
 
-	/** A loopback server that answers /p.png with a 40x40 PNG of that colour. */
-	static HttpServer serve(int color) throws IOException {
-		final byte[] body = png(color, 40, 40);
+	/** A loopback server that answers /p.png with that PNG. */
+	static HttpServer serve(final byte[] body) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/p.png", exchange -> {
 			exchange.sendResponseHeaders(200, body.length);

@@ -136,6 +136,30 @@ public class BrushTest {
 		assertEquals(3, strokeEnding(dv, 12));
 	}
 
+	@Test
+	public void chalkBoardDrawsWhiteErasesAndClearsToItsGreen() {
+		final int green = 0xff00552e;
+		DrawNoteView2 chalk = new DrawNoteView2(launch());
+		chalk.layout(0, 0, 200, 200);
+		chalk.setHUTOSA(10);
+		// before any colour is chosen the chalk is white
+		touch(chalk, MotionEvent.ACTION_DOWN, 50, 50);
+		touch(chalk, MotionEvent.ACTION_MOVE, 150, 50);
+		touch(chalk, MotionEvent.ACTION_UP, 150, 50);
+		assertEquals(0xffffffff, pixels(chalk).getPixel(100, 47));
+
+		// the eraser stamps the board's green over what it passes
+		chalk.eraser();
+		for (int x = 60; x <= 120; x += 20) {
+			touch(chalk, x == 60 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 40);
+		}
+		touch(chalk, MotionEvent.ACTION_UP, 120, 40);
+		assertEquals(green, pixels(chalk).getPixel(105, 50));
+
+		chalk.clearDrawList();
+		assertEquals(green, pixels(chalk).getPixel(100, 47));
+	}
+
 	/** Buffer size after endStroke, for a stroke whose third point is at x. */
 	private static int strokeEnding(DrawNoteView dv, double x) {
 		dv.beginStroke();

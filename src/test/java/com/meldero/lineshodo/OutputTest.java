@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,25 +33,34 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OutputTest.KeptWallpaper.class)
 public class OutputTest {
-	/** Keeps a copy of the wallpaper, as the system does: SetWallTask recycles its bitmap after. */
+	/**
+	 * Keeps a copy of the wallpaper, as the system does: SetWallTask recycles its bitmap after. While
+	 * refused is set, it fails as the system does.
+	 */
 	@Implements(WallpaperManager.class)
 	public static class KeptWallpaper extends ShadowWallpaperManager {
 		static Bitmap wallpaper;
+		static boolean refused;
 
 		@Implementation
 		protected int setBitmap(Bitmap image, Rect visibleCrop, boolean allowBackup, int which) {
+			if (refused) {
+				throw new SecurityException("refused");
+			}
 			wallpaper = image.copy(Bitmap.Config.ARGB_8888, false);
 			return super.setBitmap(image, visibleCrop, allowBackup, which);
 		}
 	}
 
 	private static final File SDCARD = new File("/sdcard");
-	private static final File[] FOLDERS = { new File("/sdcard/lineshodo"), new File("/sdcard/shodoroid") };
+	private static final File[] FOLDERS = { new File("/sdcard/lineshodo"), new File("/sdcard/shodoroid"),
+			new File("/sdcard/DrawNoteK") };
 	private static final int CREAM = 0xfff6f0dc;
 	private boolean hadSdcard;
 
@@ -62,6 +72,7 @@ public class OutputTest {
 
 	@After
 	public void removeWhatWasWritten() {
+		KeptWallpaper.refused = false;
 		for (File folder : FOLDERS) {
 			File[] files = folder.listFiles();
 			for (File f : files == null ? new File[0] : files) {
@@ -102,10 +113,14 @@ public class OutputTest {
 		String said = message(alert());
 		assertTrue(said, said.matches("/sdcard/lineshodo/\\d{8}-\\d{6}\\.pngに保存しました。"));
 		Bitmap saved = png(said.substring(0, said.indexOf("に")));
+		// the paper and the drawing as they stand: the stroke at y 100 of the drawing area, 75 below the top
 		assertEquals(480, saved.getWidth());
+		assertEquals(75 + find(a, DrawNoteView.class).getHeight(), saved.getHeight());
 		assertEquals(CREAM, saved.getPixel(240, 400));
-		assertTrue(dark(saved, 150, 190, 220) > 0);
-		assertEquals(Intent.ACTION_MEDIA_MOUNTED, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+		assertTrue(dark(saved, 150, 165, 185) > 0);
+		// the gallery is told of the written file, and no system broadcast is sent
+		assertEquals(Set.of(said.substring(0, said.indexOf("に"))), ShadowMediaScannerConnection.getSavedPaths());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
 	}
 
 	@Test
@@ -115,8 +130,28 @@ public class OutputTest {
 		assertEquals("壁紙を設定しました。", message(alert()));
 		Bitmap wall = KeptWallpaper.wallpaper;
 		assertEquals(480, wall.getWidth());
+		assertEquals(480 + 75, wall.getHeight());
 		assertEquals(CREAM, wall.getPixel(240, 400));
-		assertTrue(dark(wall, 150, 150, 260) > 0);
+		assertTrue(dark(wall, 150, 165, 185) > 0);
+	}
+
+	@Test
+	public void failedSaveAndWallpaperAreReported() throws Exception {
+		lineshodo a = drawn();
+		// files where the folders should be: nothing can be written in them
+		SDCARD.mkdirs();
+		new File("/sdcard/lineshodo").createNewFile();
+		new File("/sdcard/DrawNoteK").createNewFile();
+		toolMenu(a, 4);
+		assertEquals("保存できませんでした。", message(alert()));
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+		DrawNoteView2 chalk = new DrawNoteView2(a);
+		chalk.layout(0, 0, 10, 10);
+		assertFalse(chalk.saveToFile());
+
+		KeptWallpaper.refused = true;
+		toolMenu(a, 5);
+		assertEquals("壁紙を設定できませんでした。", message(alert()));
 	}
 
 	@Test
@@ -160,7 +195,7 @@ public class OutputTest {
 		lineshodo paper = launch(started(a, "4", "hanshi/hanshi1.png"));
 		assertEquals(CREAM, pixels(find(paper, DrawNoteView.class)).getPixel(100, 100));
 
-		HttpServer server = serve(CREAM);
+		HttpServer server = serve(App.png(CREAM, 40, 40));
 		try {
 			launch(new Intent().putExtra("game", "2").putExtra("weburl", url(server)));
 			assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);

@@ -140,10 +140,18 @@ public class PageDialogsTest {
 		assertEquals(Intent.ACTION_VIEW, call.getAction());
 		assertEquals("tel:0312345678", call.getDataString());
 
-		assertFalse(client.shouldOverrideUrlLoading(a.webview, "file:///android_asset/www/indexen.html"));
+		// loaded once, by the client: the WebView is told not to load it again
+		assertTrue(client.shouldOverrideUrlLoading(a.webview, "file:///android_asset/www/indexen.html"));
 		assertEquals("file:///android_asset/www/indexen.html", shadowOf(a.webview).getLastLoadedUrl());
-		assertFalse(client.shouldOverrideUrlLoading(a.webview, "https://example.invalid/"));
+		SpotPlugin spot = spot(a);
+		assertTrue(client.shouldOverrideUrlLoading(a.webview, "https://example.invalid/"));
 		assertEquals("https://example.invalid/", shadowOf(a.webview).getLastLoadedUrl());
 		assertNull(shadowOf(a).getNextStartedActivity());
+
+		// a page from the web gets none of the app's objects; the app's own page gets them back
+		assertNull(shadowOf(a.webview).getJavascriptInterface("Spot"));
+		assertNull(shadowOf(a.webview).getJavascriptInterface("_contact"));
+		client.shouldOverrideUrlLoading(a.webview, "file:///android_asset/www/index.html");
+		assertSame(spot, spot(a));
 	}
 }

@@ -4,6 +4,7 @@ import static com.meldero.lineshodo.App.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -83,17 +84,24 @@ public class PageTest {
 
 	@Test
 	public void paperAndTemplateFromAWebAddress() throws Exception {
-		HttpServer server = serve(LIGHT_BLUE);
+		// a 40x40 picture, light blue on its left half and cream on its right
+		int[] halves = new int[40 * 40];
+		for (int i = 0; i < halves.length; i++) {
+			halves[i] = i % 40 < 20 ? LIGHT_BLUE : CREAM;
+		}
+		HttpServer server = serve(png(Bitmap.createBitmap(halves, 40, 40, Bitmap.Config.ARGB_8888)));
 		String nowhere = nowhere();
 		try {
 			lineshodo a = launch();
 			String url = url(server);
 			spot(a).selectHanshi2(url);
 			idle();
+			// fitted to the screen's 480 columns, not tiled at its own 40
 			assertEquals(LIGHT_BLUE, paper(a));
+			assertEquals(CREAM, pixels(find(a, BackView.class)).getPixel(300, 100));
 			spot(a).selectTehon2(url);
 			idle();
-			assertEquals(LIGHT_BLUE, template(a));
+			assertEquals(LIGHT_BLUE, pixels(find(a, TehonView.class)).getPixel(100, 360));
 
 			spot(a).selectHanshi("hanshi/hanshi1.png");
 			spot(a).selectTehon("tehon/tehon1.png");

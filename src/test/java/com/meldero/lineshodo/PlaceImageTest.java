@@ -35,6 +35,7 @@ public class PlaceImageTest {
 		shadowOf(a.getContentResolver()).setCursor(uri, new BaseCursor() {
 			public boolean moveToFirst() { return true; }
 			public String getString(int column) { return "/sdcard/DCIM/red.png"; }
+			public void close() { }
 		});
 		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
 		idle();

@@ -62,6 +62,9 @@ public class StartTest {
 			activity.setAccessible(true);
 			assertSame(name, a, activity.get(plugin));
 		}
+		// one Spot, the page's, gets the activity's events
+		assertEquals(1, a.pluginManager.items.stream().filter(p -> p instanceof SpotPlugin).count());
+		assertTrue(a.pluginManager.items.contains(spot(a)));
 		// the page's call reaches the activity: goTOP2 shows the tool button
 		spot(a).goTOP2();
 		idle();
