@@ -177,23 +177,23 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
 		rl = new RelativeLayout(this);
 		im = new BackView(this);
 		im.setBackgroundColor(Color.WHITE);
-		LayoutParams params0 = new LayoutParams(sizes_w, sizes_h-hhh*3-hhh2);
+		LayoutParams params0 = new LayoutParams(sizes_w, sizes_h-barHeight*3-amoadHeight);
 		params0.leftMargin = 0;
-		params0.topMargin = hhh;
+		params0.topMargin = barHeight;
 		root.addView(im, params0);
 		
 		tehon = new TehonView(this);
-		LayoutParams params01 = new LayoutParams(sizes_w, sizes_h-hhh*3-hhh2);
+		LayoutParams params01 = new LayoutParams(sizes_w, sizes_h-barHeight*3-amoadHeight);
 		params01.leftMargin = 0;
-		params01.topMargin = hhh;
+		params01.topMargin = barHeight;
 		root.addView(tehon, params01);
 		
 		
 		drawview = new DrawNoteView(this);
 		
-		LayoutParams params = new LayoutParams(sizes_w, sizes_h-hhh*3-hhh2);
+		LayoutParams params = new LayoutParams(sizes_w, sizes_h-barHeight*3-amoadHeight);
 		params.leftMargin = 0;
-		params.topMargin = hhh;
+		params.topMargin = barHeight;
 		
 		root.addView(drawview, params);
 		mColorPickerDialog = new ColorPickerDialog(this, new ColorPickerDialog.OnColorChangedListener() {
@@ -247,14 +247,14 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
 		linebtn.setOnClickListener(this);
 		
 		linebtn.setBackgroundColor(Color.parseColor("#A8E6CE"));
-		LinearLayout.LayoutParams paramsh = new LinearLayout.LayoutParams(sizes_w, hhh);
+		LinearLayout.LayoutParams paramsh = new LinearLayout.LayoutParams(sizes_w, barHeight);
 		paramsh.width=sizes_w;
-		paramsh.height= hhh;
+		paramsh.height= barHeight;
 		linebtn.setLayoutParams(paramsh);
 		
-		LayoutParams params4 = new LayoutParams(sizes_w,hhh);
+		LayoutParams params4 = new LayoutParams(sizes_w,barHeight);
 		params4.leftMargin = 0;
-		params4.topMargin = sizes_h-hhh-hhh2;
+		params4.topMargin = sizes_h-barHeight-amoadHeight;
 		
 		root.addView(linebtn,params4);
 		setVisible(toolbtn,false);
@@ -262,7 +262,7 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
 		
 		clearBtn = new Button(this);
 		clearBtn.setWidth(sizes_w/5);
-		clearBtn.setHeight(hhh);
+		clearBtn.setHeight(barHeight);
 		clearBtn.setText("クリア");
 		clearBtn.setOnClickListener(this);
 		clearBtn.setBackgroundColor(Color.parseColor("#D9CEB2"));
@@ -270,14 +270,14 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
 		
 		colorBtn = new Button(this);
 		colorBtn.setWidth(sizes_w/5);
-		colorBtn.setHeight(hhh);
+		colorBtn.setHeight(barHeight);
 		colorBtn.setText("色");
 		colorBtn.setOnClickListener(this);
 		colorBtn.setBackgroundColor(Color.parseColor("#FF8C94"));
 		
 		hutosaBtn = new Button(this);
 		hutosaBtn.setWidth(sizes_w/5);
-		hutosaBtn.setHeight(hhh);
+		hutosaBtn.setHeight(barHeight);
 		hutosaBtn.setText("太さ");
 		hutosaBtn.setOnClickListener(this);
 		hutosaBtn.setBackgroundColor(Color.parseColor("#FFAAA6"));
@@ -285,13 +285,13 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
 		imgBtn = new Button(this);
 		imgBtn.setText("画像");
 		imgBtn.setWidth(sizes_w/5);
-		imgBtn.setHeight(hhh);
+		imgBtn.setHeight(barHeight);
 		imgBtn.setOnClickListener(this);
 		imgBtn.setBackgroundColor(Color.parseColor("#45ADA8"));
 		
 		paperBtn = new Button(this);
 		paperBtn.setWidth(sizes_w/5);
-		paperBtn.setHeight(hhh);
+		paperBtn.setHeight(barHeight);
 		paperBtn.setText("半紙");
 		paperBtn.setOnClickListener(this);
 		paperBtn.setBackgroundColor(Color.parseColor("#9DE0AD"));
@@ -305,9 +305,9 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
 		lb.addView(paperBtn);
 		
 		
-		LayoutParams paramsBtn = new LayoutParams(sizes_w,hhh);
+		LayoutParams paramsBtn = new LayoutParams(sizes_w,barHeight);
 		paramsBtn.leftMargin = 0;
-		paramsBtn.topMargin = sizes_h-hhh*2-hhh2;
+		paramsBtn.topMargin = sizes_h-barHeight*2-amoadHeight;
 		
 		root.addView(lb,paramsBtn);
 	
@@ -355,7 +355,7 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
 	public void saveFile(){
 	    Param param = new Param();
 	    param.setsizes_w(sizes_w);
-	    param.setsizes_h(sizes_h-hhh*3-hhh2);
+	    param.setsizes_h(sizes_h-barHeight*3-amoadHeight);
 	    
 	    param.setDrawNoteView(drawview);
 	    param.setBackView(im);
@@ -751,9 +751,9 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
 				}			
 			}
 		}
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(sizes_w,hhh);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(sizes_w,barHeight);
 		params.leftMargin = 0;
-		params.topMargin = sizes_h-hhh;
+		params.topMargin = sizes_h-barHeight;
 		
 	}
 	 public void refreshTehon() {
@@ -774,8 +774,8 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
 			  		        }
 			  		      });
 		 }
-	private int hhh = 75;
-	private int hhh2 = 110;
+	private int barHeight = 75;
+	private int amoadHeight = 110;
     protected WaffleFlags waffle_flags;
     public WafflePluginManager pluginManager;
     private Map<String, IWafflePlugin> plugins = new LinkedHashMap<String, IWafflePlugin>();
@@ -858,9 +858,9 @@ protected void buildMainView() {
     webview = new WebView(this);
     root.addView(webview, params);
     adView = new AdView(this,AdSize.BANNER,"YOUR_ADMOB_PUBLISHER_ID");
-	RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(sizes_w,75);
+	RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(sizes_w,barHeight);
 	params2.leftMargin = 0;
-	params2.topMargin = sizes_h-75;
+	params2.topMargin = sizes_h-barHeight;
 	AdRequest request = new AdRequest();
     request.addTestDevice("YOUR_TEST_DEVICE_ID");
     adView.loadAd(request);
@@ -869,14 +869,14 @@ protected void buildMainView() {
     amoview.setSid("YOUR_AMOAD_SID");
 
 	amoview.requestFreshAd();
-	RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(sizes_w,hhh);
+	RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(sizes_w,barHeight);
 	params3.leftMargin = 0;
 	params3.topMargin = 0;
 	root.addView(adView,params3);
 	
-	RelativeLayout.LayoutParams paramsad = new RelativeLayout.LayoutParams(sizes_w,hhh2);
+	RelativeLayout.LayoutParams paramsad = new RelativeLayout.LayoutParams(sizes_w,amoadHeight);
 	paramsad.leftMargin = 0;
-	paramsad.topMargin = sizes_h-hhh2;
+	paramsad.topMargin = sizes_h-amoadHeight;
 	root.addView(amoview,paramsad);
 	Log.e("buildMainView","buildMainView");
     
@@ -1138,7 +1138,7 @@ protected void setWebViewParams() {
 			setVisible(toolbtn,false);
 			 Param param = new Param();
 			    param.setsizes_w(sizes_w);
-			    param.setsizes_h(sizes_h-hhh*2-hhh2);
+			    param.setsizes_h(sizes_h-barHeight*2-amoadHeight);
 			    
 			    param.setDrawNoteView(drawview);
 			    param.setBackView(im);
@@ -1237,7 +1237,7 @@ protected void setWebViewParams() {
 					iv.setImageBitmap(croppedBitmap);
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(sizes_w,sizes_h);
 					params.leftMargin = 0;
-					params.topMargin = hhh;
+					params.topMargin = barHeight;
 					root.addView(iv,params);
 					
 					RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(sizes_w,70);
