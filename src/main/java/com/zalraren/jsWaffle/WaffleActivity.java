@@ -531,7 +531,7 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
 			int w = img.getWidth();
 			int h = img.getHeight();
 			
-			float scale = Math.min((float)((float)sizes_w / (float)w), (float)((float)sizes_h / (float)h));
+			float scale = Math.min((float) sizes_w / w, (float) sizes_h / h);
 			
 			Matrix matrix = new Matrix();
 			matrix.postScale(scale, scale);
@@ -598,7 +598,7 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
 		closeDialog();
 		int w = img.getWidth();
 		int h = img.getHeight();
-		float scale = Math.min((float)((float)sizes_w /(float) w),(float) (float)((float)sizes_h /(float) h));
+		float scale = Math.min((float) sizes_w / w, (float) sizes_h / h);
 		
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
@@ -629,7 +629,7 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
 			int w = img.getWidth();
 			int h = img.getHeight();
 			
-			float scale = Math.min((float)((float)sizes_w / (float)w), (float)((float)sizes_h / (float)h));
+			float scale = Math.min((float) sizes_w / w, (float) sizes_h / h);
 			
 			Matrix matrix = new Matrix();
 			matrix.postScale(scale, scale);
@@ -724,7 +724,7 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
 					int w = img.getWidth();
 					int h = img.getHeight();
 					
-					float scale = Math.min((float)((float)sizes_w / (float)w), (float)((float)sizes_h / (float)h));
+					float scale = Math.min((float) sizes_w / w, (float) sizes_h / h);
 									
 					Matrix matrix = new Matrix();
 					matrix.postScale(scale, scale);
@@ -1228,7 +1228,7 @@ protected void setWebViewParams() {
 
 					int w = img.getWidth();
 					int h = img.getHeight();
-					float scale = Math.min((float)((float)sizes_w / (float)w), (float)((float)sizes_h / (float)h));
+					float scale = Math.min((float) sizes_w / w, (float) sizes_h / h);
 					
 					Matrix matrix = new Matrix();
 					matrix.postScale(scale, scale);
