@@ -700,7 +700,6 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
 		if(game != null){
 			if(game.equals("2")){
 				Intent intent = getIntent();
-				intent.getStringExtra("weburl");
 				String weburl = intent.getStringExtra("weburl");
 				Log.e("weburl",String.valueOf(weburl));
 				try{
@@ -713,7 +712,6 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
 		        }
 			}else if(game.equals("3")){
 				Intent intent = getIntent();
-				intent.getStringExtra("weburl");
 				String weburl = intent.getStringExtra("weburl");
 				try{
 		
@@ -737,7 +735,6 @@ public class WaffleActivity extends Activity implements View.OnClickListener{
 				}
 			}else if(game.equals("4")){
 				Intent intent = getIntent();
-				intent.getStringExtra("weburl");
 				String weburl = intent.getStringExtra("weburl");
 				try{
 		
@@ -979,8 +976,7 @@ protected void setWebViewParams() {
 	
 		@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
-			boolean chk = super.onKeyDown(keyCode, event);
-			return chk;
+			return super.onKeyDown(keyCode, event);
 		}
 	
 	// ----------------------------------------------------------------
