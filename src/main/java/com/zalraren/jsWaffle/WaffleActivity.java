@@ -90,7 +90,7 @@ import jp.co.cayto.appc.sdk.android.AppC;
 import jp.co.cyberagent.AMoAdView;
 
 public class WaffleActivity extends Activity implements View.OnClickListener{
-	public static double WAFFLE_VERSON = 1.182;
+	public static double WAFFLE_VERSION = 1.182;
 	public static WaffleActivity mainInstance = null;
 	public static String LOG_TAG = "jsWaffle"; 
 	
