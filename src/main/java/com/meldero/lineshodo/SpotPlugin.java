@@ -27,11 +27,11 @@ public class SpotPlugin extends WafflePlugin {
 	        	
 	            CharSequence code = extras.getCharSequence("android.intent.extra.TEXT");
 	            //code.toString() で値が取り出せる
-	            String aaa = (code == null) ? "" : code.toString();
+	            String text = (code == null) ? "" : code.toString();
 	            
-	            if(aaa.equals("PUZZLEGAME")==true){
+	            if(text.equals("PUZZLEGAME")){
 	            	String url = incoming.getStringExtra("puzzleurl");
-	            	Log.e("puzzleurl","aaa"+aaa);
+	            	Log.e("puzzleurl","text"+text);
 	            	Log.e("puzzleurl","url"+url);
 					Intent intent = new Intent(waffle_activity, lineshodo.class);
 					// The "game" extra picks the mode in lineshodo: "0" gallery, "1" restart, "2"
