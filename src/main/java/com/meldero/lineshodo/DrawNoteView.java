@@ -260,8 +260,7 @@ public class DrawNoteView extends View
             it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             act.startActivity(it);
-        } catch (Exception errorCnt) {
-            final WaffleActivity act2 = act;
+        } catch (Exception e) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(act);
             alertDialogBuilder.setTitle("アラート");
             alertDialogBuilder.setMessage("「ジグソーパズル」アプリが必要です。Google Playサイトへ遷移しますか？");
@@ -271,7 +270,7 @@ public class DrawNoteView extends View
                 public void onClick(DialogInterface dialog, int which) {
                     Uri uri = Uri.parse("market://details?id=com.meldero.jigsaw");
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                    act2.startActivity(it);
+                    act.startActivity(it);
                 }
             });
             // NOボタンがクリックされたときの処理
@@ -434,7 +433,7 @@ public class DrawNoteView extends View
     /**
      * Linear interpolation; a moveLen above 1 extrapolates past p1.
      */
-    public Position getInterlatePos(Position p0, Position p1, double moveLen) {
+    public Position getInterpolatedPos(Position p0, Position p1, double moveLen) {
         final double x = p0.x + (p1.x - p0.x) * moveLen;
         final double y = p0.y + (p1.y - p0.y) * moveLen;
         final Position pos = new Position(x, y, 0.0);
@@ -454,15 +453,15 @@ public class DrawNoteView extends View
         double timeStep = brushMargin / distance;
 
         timeStep *= brushDensity;
-        double sbrushSizeDelta = brushSize - this.previousBrushSize;
+        double brushSizeDelta = brushSize - this.previousBrushSize;
         double angle = Math.atan2(endPos.y - startPos.y, endPos.x - startPos.x);
 
 
         double vjit = Math.random() * maxJitterWhenFast;
 
         for (double t = 0; t < 1; t += timeStep) {
-            double brushSizeCur = this.previousBrushSize + sbrushSizeDelta * t;
-            Position pos = getInterlatePos(startPos, endPos, t);
+            double brushSizeCur = this.previousBrushSize + brushSizeDelta * t;
+            Position pos = getInterpolatedPos(startPos, endPos, t);
 
             // About 80% of steps stamp. The others are skipped to give a dry-brush look.
             if (Math.random() > angleRange) {
@@ -486,11 +485,11 @@ public class DrawNoteView extends View
                     Paint p = new Paint();
                     // Multiplying by white keeps the texture and adding selectColor tints it; the
                     // brush image's alpha is not affected.
-                    LightingColorFilter filter25 = new LightingColorFilter(
+                    LightingColorFilter tint = new LightingColorFilter(
 							  /* 乗算 */ 0xffffff, 
 							  /* 加算 */ this.selectColor);
                     p.setFilterBitmap(true);
-                    p.setColorFilter(filter25);
+                    p.setColorFilter(tint);
                     bmpCanvas.drawBitmap(hude, src, dst, p);
                 }
             }
@@ -545,17 +544,17 @@ public class DrawNoteView extends View
             double brushSize = this.hutosa;
             // Size shrinks as speed rises. With hutosa 30 and coefficient 5: velocity 0 gives 30,
             // velocity 2.5 gives 13.5, and from about 4.55 on it is held at the minimum of 3.
-            final double ccc = curve(velocity,
+            final double sizeBySpeed = curve(velocity,
                     this.hutosa,
                     (-1 * this.hutosa) - minBrushSize,
                     this.velocityPressureCoff);
-            double newBrushSize = Math.max(minBrushSize, ccc);
+            double newBrushSize = Math.max(minBrushSize, sizeBySpeed);
             brushSize = newBrushSize;
             pos.setS(brushSize);
             this.drawStroke(this.previousPosition, pos, brushSize, distance, velocity);
 
             this.accelerate = r;
-            this.expectedNextPosition = this.getInterlatePos(this.previousPosition, pos, 1 + this.accelerate);
+            this.expectedNextPosition = this.getInterpolatedPos(this.previousPosition, pos, 1 + this.accelerate);
             this.previousPosition = pos;
             this.previousBrushSize = brushSize;
             this.previousVelocity = velocity;
