@@ -201,31 +201,31 @@ public class DrawNoteView2 extends View implements View.OnTouchListener {
 			first = true;
 			
 			//星の描画
-			Path mHeartPath = new Path();
-			Paint mHartPaint = new Paint();
-			mHartPaint.setColor(Color.YELLOW);
-			mHartPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+			Path starPath = new Path();
+			Paint starPaint = new Paint();
+			starPaint.setColor(Color.YELLOW);
+			starPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 			// 1.2566371 is 2π/5, the angle between the five points of a star.
 			float angle=0f,angleSub=1.2566371f,angleSub2=1.2566371f*2f;
 			float r = 10f;
 			PointF center = new PointF(cur.x, cur.y);
 
 
-			float Sub   = (float) (r*Math.sin(angle + angleSub));
-			float Sub2  = (float) (r*Math.sin(angle + angleSub2));
-			float Sub3  = (float) (r*Math.cos(angle + angleSub));
-			float Sub4  = (float) (r*Math.cos(angle + angleSub2));
+			float dx1 = (float) (r*Math.sin(angle + angleSub));
+			float dx2 = (float) (r*Math.sin(angle + angleSub2));
+			float dy1 = (float) (r*Math.cos(angle + angleSub));
+			float dy2 = (float) (r*Math.cos(angle + angleSub2));
 
 
-			mHeartPath.moveTo(center.x, center.y - r);
+			starPath.moveTo(center.x, center.y - r);
 
-			mHeartPath.lineTo(center.x - Sub2, center.y - Sub4);
-			mHeartPath.lineTo(center.x + Sub, center.y-Sub3);
-			mHeartPath.lineTo(center.x - Sub, center.y-Sub3);
-			mHeartPath.lineTo(center.x + Sub2, center.y-Sub4);
-			mHeartPath.lineTo(center.x, center.y - r);
+			starPath.lineTo(center.x - dx2, center.y - dy2);
+			starPath.lineTo(center.x + dx1, center.y-dy1);
+			starPath.lineTo(center.x - dx1, center.y-dy1);
+			starPath.lineTo(center.x + dx2, center.y-dy2);
+			starPath.lineTo(center.x, center.y - r);
 			
-			bmpCanvas.drawPath(mHeartPath, mHartPaint);
+			bmpCanvas.drawPath(starPath, starPaint);
 		      prex = cur.x;
 		      prey = cur.y;
 		      
