@@ -1,5 +1,6 @@
 package com.meldero.lineshodo;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -24,7 +25,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
     public DownloadImageTask(WaffleActivity activity) {
         this.activity = activity;
-        WindowManager wm = (WindowManager) activity.getSystemService(activity.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         sizes_w = display.getWidth();
         // Subtracts 75 pixels from the display height, so the fitted image is kept shorter than

@@ -48,10 +48,10 @@ public class WebImageTask extends AsyncTask<Param, Void, Bitmap> {
 			imageIs.close();
 			//Matrixオブジェクトを定義する
 			Matrix matrix = new Matrix();
-			int heightMax = bm.getHeight();
-			int widthMax = bm.getWidth();
-			float wscale  = (float)sizes_w/widthMax;
-			float hscale  = (float)sizes_h/heightMax;
+			int height = bm.getHeight();
+			int width = bm.getWidth();
+			float wscale  = (float)sizes_w/width;
+			float hscale  = (float)sizes_h/height;
 			float scale;
 			// scale takes the smaller ratio so the image fits inside both limits.
 			if(wscale > hscale){
@@ -60,7 +60,7 @@ public class WebImageTask extends AsyncTask<Param, Void, Bitmap> {
 				scale = wscale;				
 			}
 			matrix.postScale(scale, scale);
-			resized = Bitmap.createBitmap(bm, 0, 0, widthMax, heightMax, matrix,	true);
+			resized = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,	true);
 			
 			
 		} catch (Exception e) {
